@@ -45,6 +45,8 @@ public class FragmentoDois extends Fragment{
 	private Vibrator vibra;
 	RelativeLayout meuLayout; 
 	private int brightness;
+	// The system brightness mode from before the pages set it to manual, or -1 once restored.
+	static int modoBrilho = -1;
 	
 	
 	@Override
@@ -70,9 +72,11 @@ public class FragmentoDois extends Fragment{
 		cResolver = getActivity().getContentResolver();
 		window = getActivity().getWindow();
 		
-		// Switches the system to manual brightness and records the current level. If the level
-		// setting is missing, brightness keeps its field default of 0.
+		// Switches the system to manual brightness, which onPause undoes, and records the current
+		// level. If the level setting is missing, brightness keeps its field default of 0.
 		try {	        
+			if (modoBrilho < 0)
+				modoBrilho = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	        brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (SettingNotFoundException e) {	
@@ -188,6 +192,21 @@ public class FragmentoDois extends Fragment{
 	    
 	}
 	
+	// This page is on every pager, so it restores the mode for FragmentoUm too.
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (modoBrilho >= 0)
+			Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, modoBrilho);
+		modoBrilho = -1;
+	}
+
+	@Override
+	public void onDestroyView() {
+		mp.release();
+		super.onDestroyView();
+	}
+
 	/**
 	 * Leaves camera null so FragmentoUm opens a new one on its next use.
 	 */

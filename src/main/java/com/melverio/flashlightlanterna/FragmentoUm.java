@@ -82,6 +82,8 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 		// Same brightness setup as FragmentoDois, e.g. a recorded level of 128 is later restored
 		// as 128 / 255 ≈ 0.50.
 		try {	        
+			if (FragmentoDois.modoBrilho < 0)
+				FragmentoDois.modoBrilho = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			Settings.System.putInt(cResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	        brightness = Settings.System.getInt(cResolver, Settings.System.SCREEN_BRIGHTNESS);
 		} catch (SettingNotFoundException e) {
@@ -125,8 +127,7 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 		if (FlashlightLanterna.pagina == 0) {		
 			if (botao == 1) {
 				meuSwitch.setChecked(true);  
-				// verificaCamera must run before ligaFlash, which uses camera and cameraParms
-				// without null checks.
+				// verificaCamera must run before ligaFlash, which uses camera and cameraParms.
 				desligaBrilho();
 				verificaCamera();
 				ligaFlash();			
@@ -163,8 +164,8 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 				        botao = 0;
 				        
 				        restauraBrilho();	
-				        // Reopens the camera if another screen released it, so desligaFlash always
-				        // has one to release.
+				        // Reopens the camera if another screen released it, so desligaFlash has one
+				        // to release.
 				        verificaCamera();
 				        desligaFlash();
 				    } 
@@ -185,9 +186,10 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 	}
 	
 	/**
-	 * Call only after verificaCamera has set camera and cameraParms.
+	 * Call after verificaCamera. Does nothing when it could not open the camera.
 	 */
 	public void ligaFlash() {
+		if (camera == null) return;
 		 cameraParms.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 	     camera.setParameters(cameraParms); 
 	     
@@ -207,6 +209,7 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 	 * Releases the camera for good. The next use goes through verificaCamera, which reopens it.
 	 */
 	public void desligaFlash() {
+		if (camera == null) return;
 	    cameraParms.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 	    camera.setParameters(cameraParms); 	
 	    camera.stopPreview();
@@ -216,7 +219,7 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 	
 	/**
 	 * Opens the camera only when none is open and binds it to the falsopreview1 surface.
-	 * cameraParms is refreshed on every call.
+	 * cameraParms is refreshed on every call that leaves a camera open.
 	 */
 	public void verificaCamera(){
 		 try {
@@ -241,7 +244,8 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 		 } catch (RuntimeException e) {
 		 		e.printStackTrace();
 		 }
-		 cameraParms = camera.getParameters();	
+		 if (camera != null)
+			 cameraParms = camera.getParameters();	
 	}
 		 
 	/**
@@ -252,7 +256,7 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		
 		if (camera == null) {
-			camera = Camera.open();
+			return;
 		}
 			
 		try {
@@ -266,11 +270,18 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {	
 		// The preview is restarted on every surface change.
-		camera.startPreview();	
+		if (camera != null)
+			camera.startPreview();	
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
+	}
+
+	@Override
+	public void onDestroyView() {
+		mp.release();
+		super.onDestroyView();
 	}
 }

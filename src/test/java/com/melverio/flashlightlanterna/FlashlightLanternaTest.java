@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -31,6 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +51,7 @@ public class FlashlightLanternaTest {
 	public void reset() {
 		FlashlightLanterna.pagina = 0;
 		FragmentoUm.camera = null;
+		FragmentoDois.modoBrilho = -1;
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
@@ -139,17 +145,44 @@ public class FlashlightLanternaTest {
 
 	@Test
 	public void selectingScreenLightPageTurnsTorchOffAndBackLightsIt() {
+		String modo = Settings.System.SCREEN_BRIGHTNESS_MODE;
+		Settings.System.putInt(context.getContentResolver(), modo, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		inicia(true);
 		pager().setCurrentItem(1);
 		idle();
 		assertTrue(meuSwitch(R.id.meuSwitch2).isChecked());
 		assertNull(FragmentoUm.camera);
 		assertEquals(1.0f, brilho(), 0.0001f);
+		assertEquals(2, players.stream().filter(p -> p.getState() != ShadowMediaPlayer.State.END).count());
+		controller.pause();
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(context.getContentResolver(), modo, -1));
+		controller.resume();
+		idle();
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(context.getContentResolver(), modo, -1));
 
 		pager().setCurrentItem(0);
 		idle();
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, FragmentoUm.camera.getParameters().getFlashMode());
 		assertEquals(10 / 255f, brilho(), 0.0001f);
+	}
+
+	@Implements(Camera.class)
+	public static class CameraOcupada extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("camera busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = CameraOcupada.class)
+	public void busyCameraLeavesTorchSwitchWorkingWithoutLight() {
+		inicia(true);
+		assertNull(FragmentoUm.camera);
+		meuSwitch(R.id.meuSwitch1).performClick();
+		meuSwitch(R.id.meuSwitch1).performClick();
+		assertEquals(10 / 255f, brilho(), 0.0001f);
+		assertEquals(1, config.getInt("botao", 3));
 	}
 
 	@Test
