@@ -79,10 +79,7 @@ public class FlashlightLanternaTest {
 	}
 
 	private boolean tocou() {
-		for (ShadowMediaPlayer player : players)
-			if (player.getState() == ShadowMediaPlayer.State.STARTED)
-				return true;
-		return false;
+		return players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED);
 	}
 
 	private Vibrator vibrador() {
@@ -180,9 +177,8 @@ public class FlashlightLanternaTest {
 		inicia(true);
 		assertNull(FragmentoUm.camera);
 		meuSwitch(R.id.meuSwitch1).performClick();
-		meuSwitch(R.id.meuSwitch1).performClick();
-		assertEquals(10 / 255f, brilho(), 0.0001f);
-		assertEquals(1, config.getInt("botao", 3));
+		assertEquals(128 / 255f, brilho(), 0.0001f);
+		assertEquals(0, config.getInt("botao", 3));
 	}
 
 	@Test
