@@ -153,7 +153,7 @@ public class FlashlightLanterna extends FragmentActivity {
 	    }
 	    this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    // Reset so the next launch matches the pager's first page.
-	    pagina = 0;	    
+	    pagina = FRAGMENTO_UM;	    
 		super.onBackPressed();
 	}
 	

@@ -124,7 +124,7 @@ public class FragmentoDois extends Fragment{
 		
 		// Applied only when this is the selected page (1) or the only page. The pager also builds
 		// the neighbouring page, which must not change brightness.
-		if (FlashlightLanterna.pagina == 1 || !existeFlash) {		
+		if (FlashlightLanterna.pagina == FlashlightLanterna.FRAGMENTO_DOIS || !existeFlash) {		
 			if (botao == 1) {
 				meuSwitch.setChecked(true);  
 				// The torch may still be on from FragmentoUm, because the camera is static.

@@ -124,7 +124,7 @@ public class FragmentoUm extends Fragment implements SurfaceHolder.Callback {
 		meuSwitch.setSaveEnabled(false);
 		
 		// Only page 0 applies the stored switch state, since the pager also builds page 1.
-		if (FlashlightLanterna.pagina == 0) {		
+		if (FlashlightLanterna.pagina == FlashlightLanterna.FRAGMENTO_UM) {		
 			if (botao == 1) {
 				meuSwitch.setChecked(true);  
 				// verificaCamera must run before ligaFlash, which uses camera and cameraParms.
